@@ -1,0 +1,7 @@
+package com.fenvizo.xxs.proto;
+
+/**
+ * pb相关工具类
+ */
+public class PbUtil {
+}
