@@ -120,7 +120,7 @@ public class ClientChannelGroup<Ch extends XxsChannel, UC extends XxsUserClient>
 	}
 
     public void removeTempAccountChannel(String accountId) {
-
+        accountChannels.remove(accountId);
     }
 
     /**
