@@ -27,7 +27,7 @@ public abstract class ClientMsgHandler {
 
     /**
      * Keyed by message id; an entry lives from just before the write until the matching reply
-     * removes it. Entries whose reply never arrives are not removed here.
+     * removes it, or the sender stops waiting for it.
      */
     private final ConcurrentMap<Integer, SyncMessageContext> syncMsgQueue = new ConcurrentHashMap<>();
     /**
@@ -202,6 +202,9 @@ public abstract class ClientMsgHandler {
         } catch (Exception e) {
             // Interruption is rethrown unchecked and the interrupt flag is not restored.
             throw new RuntimeException(e);
+        } finally {
+            // A reply that never came must not leave its context behind.
+            syncMsgQueue.remove(m.getId(), syncContext);
         }
         return syncContext.getMsg();
     }

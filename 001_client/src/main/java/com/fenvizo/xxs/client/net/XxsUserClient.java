@@ -107,7 +107,8 @@ public abstract class XxsUserClient {
 				}
 			}
 		} catch (InterruptedException e) {
-			//被中断时直接返回
+			//被中断时恢复中断标志后返回
+			Thread.currentThread().interrupt();
 		}
 	}
 	

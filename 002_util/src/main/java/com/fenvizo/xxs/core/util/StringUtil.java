@@ -86,9 +86,7 @@ public class StringUtil {
 
     public static List<String> splitToStrBySemicolon(String str, List<String> c) {
         if (str == null || str.isEmpty()) {
-            // When the input is empty, this returns an immutable empty list, not the caller's list
-            // c. The caller's list is left untouched, and adding to the returned list throws.
-            return Collections.emptyList();
+            return c;
         }
 
         String[] arr = str.split(";");
@@ -195,15 +193,15 @@ public class StringUtil {
         }
         String[] arr = str.split(";");
         for (String e : arr) {
-            // String.split drops trailing empty fields, so "1,2," gives two fields and stops the
-            // loop, while ",2,3" gives three fields and Integer.valueOf("") throws
+            // String.split drops trailing empty fields, so "1,2," gives two fields and is skipped,
+            // while ",2,3" gives three fields and Integer.valueOf("") throws
             // NumberFormatException.
             String[] t = e.split(",");
             if (t.length != 3) {
-                // Parsing stops at the first entry that does not have exactly three
-                // comma-separated fields; entries after it are not read, even if they are well
-                // formed. For example, "1,2,3;4,5;6,7,8" yields {1={2=3}} only.
-                break;
+                // An entry that does not have exactly three comma-separated fields is skipped;
+                // entries after it are still read. For example, "1,2,3;4,5;6,7,8" yields
+                // {1={2=3}, 6={7=8}}.
+                continue;
             }
             // Entries that share a first key go into the same inner map. A repeated pair of first
             // and second keys keeps the value that appears last.

@@ -35,9 +35,9 @@ class StringUtilTest {
     }
 
     @Test
-    void twoLevelMapsStopAtTheFirstBadEntry() {
+    void twoLevelMapsSkipBadEntries() {
         Map<Integer, Map<Integer, Integer>> m = StringUtil.splitInt2MapBySemicolon("1,2,3;1,4,5;4,5;6,7,8");
-        assertEquals(Map.of(1, Map.of(2, 3, 4, 5)), m);
+        assertEquals(Map.of(1, Map.of(2, 3, 4, 5), 6, Map.of(7, 8)), m);
         assertEquals(m, StringUtil.splitInt2MapBySemicolon(StringUtil.append2BySemicolon(m)));
     }
 
@@ -51,6 +51,7 @@ class StringUtilTest {
         List<String> c = new ArrayList<>();
         assertSame(c, StringUtil.splitToStrBySemicolon("a;b", c));
         assertEquals(Arrays.asList("a", "b"), c);
+        assertSame(c, StringUtil.splitToStrBySemicolon("", c));
         assertFalse(StringUtil.notBlankAndEquals(" a", "a"));
         assertEquals("ab", StringUtil.subString("abc", 2));
     }

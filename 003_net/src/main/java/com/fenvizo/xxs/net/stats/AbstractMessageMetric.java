@@ -205,6 +205,8 @@ public abstract class AbstractMessageMetric<CS extends CodeStat, SS extends Sing
             }
         } catch (InterruptedException e) {
             log.error("message metric InterruptedException " + e.getMessage());
+            executor.shutdownNow();
+            Thread.currentThread().interrupt();
         }
     }
 

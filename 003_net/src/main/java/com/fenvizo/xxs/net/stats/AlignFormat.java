@@ -152,10 +152,10 @@ public class AlignFormat implements CodeStatFormat {
 			}, ArrayUtil.subList(hr.rtRows, this.topNumber), row -> Collections.singletonList(row.rt.meanRateArg)));
 			
 			if(this.showTX) {
-				txOrRxTop(sb, header, "TX", header.txHeaders, ArrayUtil.subList(hr.txRows, this.topNumber), row -> row.tx);
+				txOrRxTop(sb, header, "TX", header.txHeaders, hr.txRows, row -> row.tx);
 			}
 			if(this.showRX) {
-				txOrRxTop(sb, header, "RX", header.rxHeaders, ArrayUtil.subList(hr.rxRows, this.topNumber), row -> row.rx);
+				txOrRxTop(sb, header, "RX", header.rxHeaders, hr.rxRows, row -> row.rx);
 			}
 		}
 		
@@ -174,7 +174,7 @@ public class AlignFormat implements CodeStatFormat {
 			HeaderField packsHeaderField = headers.get(PACKS);
 			appendHeader(headerSb, packsHeaderField);
 			lineFormat(lineFormatSb, packsHeaderField);
-		}, rows, row -> Collections.singletonList(getArgs.apply(row).packs)));
+		}, ArrayUtil.subList(rows, this.topNumber), row -> Collections.singletonList(getArgs.apply(row).packs)));
 		
 		sb.append(topName).append(" top ").append(this.topNumber).append(" length:\n");
 		rows.sort((o1, o2) -> Long.compare(getArgs.apply(o2).totalLength, getArgs.apply(o1).totalLength));
@@ -186,7 +186,7 @@ public class AlignFormat implements CodeStatFormat {
 			HeaderField tlhhf = headers.get(TOTAL_LENGTH_HUMEN_READABLE);
 			appendHeader(headerSb, tlhhf);
 			lineFormat(lineFormatSb, tlhhf);
-		}, rows, row -> Lists.newArrayList(getArgs.apply(row).totalLength, getArgs.apply(row).totalLengthHumanReadable)));
+		}, ArrayUtil.subList(rows, this.topNumber), row -> Lists.newArrayList(getArgs.apply(row).totalLength, getArgs.apply(row).totalLengthHumanReadable)));
 	}
 
 	/**

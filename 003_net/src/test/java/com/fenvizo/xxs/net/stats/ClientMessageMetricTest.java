@@ -99,8 +99,8 @@ class ClientMessageMetricTest {
         assertEquals(Arrays.asList(-1, 0, 1001, 1003), codes(sections[2]), "TX");
         assertEquals(Arrays.asList(0, 1001), codes(sections[3]), "RX");
         assertEquals(Set.of(0, 1001), new HashSet<>(codes(sections[4])), "TPS top");
-        // the top lists take the first rows and sort them by packs, then by length, biggest first
-        assertEquals(Arrays.asList(0, -1), codes(sections[5]), "TX top packs");
+        // the top lists sort all rows by packs, then by length, biggest first, and keep the first rows
+        assertEquals(Arrays.asList(0, 1001), codes(sections[5]), "TX top packs");
         assertEquals(Arrays.asList(-1, 0), codes(sections[6]), "TX top length");
         assertTrue(sections[2].contains("6KB"), sections[2]);
         // every row of a table is as wide as its header
