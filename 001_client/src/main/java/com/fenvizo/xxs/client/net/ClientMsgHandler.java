@@ -200,7 +200,10 @@ public abstract class ClientMsgHandler {
                 log.error("send msg code {} msgid {} timeout {} s. channel {}", m.code(), m.getId(), waitSec, channel);
             }
         } catch (Exception e) {
-            // Interruption is rethrown unchecked and the interrupt flag is not restored.
+            // Interruption is rethrown unchecked, with the interrupt flag restored.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             throw new RuntimeException(e);
         } finally {
             // A reply that never came must not leave its context behind.
