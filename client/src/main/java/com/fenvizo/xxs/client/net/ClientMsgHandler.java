@@ -131,13 +131,12 @@ public abstract class ClientMsgHandler {
      */
     public final Message writeAndGet(String userId, Message msg, boolean ignoredStatRetCode) {
         XxsChannel channel = this.channelHolder.channelGroup().getChannelByUser(userId);
-        // Fixed 3-second wait, the same value as TimeOutSec.
-        return writeAndGet(channel, msg, 3, ignoredStatRetCode);
+        return writeAndGet(channel, msg, TimeOutSec, ignoredStatRetCode);
     }
 
     public final Message writeAndGet(String userId, Message msg) {
         XxsChannel channel = this.channelHolder.channelGroup().getChannelByUser(userId);
-        return writeAndGet(channel, msg, 3);
+        return writeAndGet(channel, msg, TimeOutSec);
     }
 
     public final Message writeAndGet(XxsChannel channel, Message msg) {
@@ -275,14 +274,14 @@ public abstract class ClientMsgHandler {
     private static final int TimeOutSec = 3;
 
 
-    protected final void removeAyncMsgQueue(int msgId) {
+    protected final void removeSyncMsgQueue(int msgId) {
         syncMsgQueue.remove(msgId);
     }
 
     /**
      * Existing entries win; a duplicate id is only logged.
      */
-    protected final void putAyncMsgQueue(int msgId, SyncMessageContext smc) {
+    protected final void putSyncMsgQueue(int msgId, SyncMessageContext smc) {
         SyncMessageContext old = syncMsgQueue.putIfAbsent(msgId, smc);
         if (old != null) {
             log.error("has team listener. msgId[{}]", msgId);
