@@ -1,5 +1,7 @@
 package com.fenvizo.xxs.client.net;
 
+import com.fenvizo.xxs.proto.SimpleEnumRet;
+
 /**
  * ret 0 为成功的用户客户端
  */
@@ -11,6 +13,6 @@ public class SimpleUserClient extends XxsUserClient {
 
 	@Override
 	public boolean isSuccess(int ret) {
-		return ret == 0;
+		return ret == SimpleEnumRet.Ret_Success;
 	}
 }
