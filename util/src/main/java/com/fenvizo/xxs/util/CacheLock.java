@@ -13,12 +13,12 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class CacheLock {
 	
+	private static final InternalLogger log = InternalLoggerFactory.getInstance(CacheLock.class);
+
 	/**
 	 * Values are weak, so an entry may vanish once no caller holds the lock; callers must keep the
 	 * returned lock referenced while using it.
 	 */
-	private static final InternalLogger log = InternalLoggerFactory.getInstance(CacheLock.class);
-
 	//初始化大小 1024
 	private static final ConcurrentMap<String, ReentrantLock> lockmap = new MapMaker()
 			.initialCapacity(1024)

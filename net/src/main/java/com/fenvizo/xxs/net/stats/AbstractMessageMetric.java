@@ -46,12 +46,12 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class AbstractMessageMetric<CS extends CodeStat, SS extends SingleCodeStat> {
 
+    private static final Logger log = LoggerFactory.getLogger(AbstractMessageMetric.class);
+
     /**
      * Metric names are the prefix followed by the code, so "code_stats" plus 10001 gives
      * "code_stats10001".
      */
-    private static final Logger log = LoggerFactory.getLogger(AbstractMessageMetric.class);
-
     public static final String GLOBAL_PREFIX = "code_stats";
 
     public static final int UNKNOWN_CODE = -1;
