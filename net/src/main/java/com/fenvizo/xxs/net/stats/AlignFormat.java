@@ -422,11 +422,11 @@ public class AlignFormat implements CodeStatFormat {
 		
 		// The "tps" group label spans the packs and four rate columns, each counted as its width
 		// plus the splitter.
-		WrapInt durationHeaderLen = new WrapInt();
+		WrapInt tpsHeaderLen = new WrapInt();
 		for (HeaderField hf : headers) {
-			durationHeaderLen.add(hf.realLength + this.fieldSpliter.length());
+			tpsHeaderLen.add(hf.realLength + this.fieldSpliter.length());
 		}
-		head(headerComments, durationHeaderLen, "tps(packs/" + this.rateUnit + ")");
+		head(headerComments, tpsHeaderLen, "tps(packs/" + this.rateUnit + ")");
 		
 		HistogramLen hlen = timerLen.histogramSnapshot;
 		AlignFormat.head(headers, hlen.min, "min");
@@ -446,7 +446,7 @@ public class AlignFormat implements CodeStatFormat {
 		for (HeaderField hf : headers) {
 			latencyHeaderLen.add(hf.realLength + this.fieldSpliter.length());
 		}
-		latencyHeaderLen.add(-durationHeaderLen.get());		
+		latencyHeaderLen.add(-tpsHeaderLen.get());		
 		head(headerComments, latencyHeaderLen, "packs latency("+ this.durationUnit +")");
 
 		// Keyed by header name, so each name must be unique within the map. The top tables look
@@ -462,27 +462,27 @@ public class AlignFormat implements CodeStatFormat {
 	 * "b1" count column, then the histogram fields.
 	 */
 	private ImmutableMap<String, HeaderField> head(OneWayLen oneWayLen) {
-		List<HeaderField> sb = new ArrayList<>();
+		List<HeaderField> headers = new ArrayList<>();
 
-		AlignFormat.head(sb, oneWayLen.packs, PACKS);
-		AlignFormat.head(sb, oneWayLen.totalLength, TOTAL_LENGTH);
-		AlignFormat.head(sb, oneWayLen.totalLengthHumanReadable, TOTAL_LENGTH_HUMEN_READABLE);
-		AlignFormat.head(sb, oneWayLen.lengthFieldMaxLen.count,"b1");
-		head(sb, oneWayLen.lengthFieldMaxLen);
-		return sb.stream().collect(GuavaCollectors.toImmutableMap(hf -> hf.name, Function.identity()));
+		AlignFormat.head(headers, oneWayLen.packs, PACKS);
+		AlignFormat.head(headers, oneWayLen.totalLength, TOTAL_LENGTH);
+		AlignFormat.head(headers, oneWayLen.totalLengthHumanReadable, TOTAL_LENGTH_HUMEN_READABLE);
+		AlignFormat.head(headers, oneWayLen.lengthFieldMaxLen.count,"b1");
+		head(headers, oneWayLen.lengthFieldMaxLen);
+		return headers.stream().collect(GuavaCollectors.toImmutableMap(hf -> hf.name, Function.identity()));
 	}
 
-	private void head(List<HeaderField> sb, HistogramLen hlen) {
-		AlignFormat.head(sb, hlen.min,"min");
-		AlignFormat.head(sb, hlen.max,"max");
-		AlignFormat.head(sb, hlen.mean,"mean");
-		AlignFormat.head(sb, hlen.stdDev,"stddev");
-		AlignFormat.head(sb, hlen.median,"p50");
-		AlignFormat.head(sb, hlen.p75,"p75");
-		AlignFormat.head(sb, hlen.p95,"p95");
-		AlignFormat.head(sb, hlen.p98,"p98");
-		AlignFormat.head(sb, hlen.p99,"p99");
-		AlignFormat.head(sb, hlen.p999,"p999");
+	private void head(List<HeaderField> headers, HistogramLen hlen) {
+		AlignFormat.head(headers, hlen.min,"min");
+		AlignFormat.head(headers, hlen.max,"max");
+		AlignFormat.head(headers, hlen.mean,"mean");
+		AlignFormat.head(headers, hlen.stdDev,"stddev");
+		AlignFormat.head(headers, hlen.median,"p50");
+		AlignFormat.head(headers, hlen.p75,"p75");
+		AlignFormat.head(headers, hlen.p95,"p95");
+		AlignFormat.head(headers, hlen.p98,"p98");
+		AlignFormat.head(headers, hlen.p99,"p99");
+		AlignFormat.head(headers, hlen.p999,"p999");
 	}
 	
 	private TpsRowArgs addArgsAndUpdateLen(TimerLen rtLen, MessageSnapshot.TimerSnapshot rtss) {
@@ -599,12 +599,12 @@ public class AlignFormat implements CodeStatFormat {
 		System.out.println(pad);
 	}
 	
-	private static void head(List<HeaderField> sb, WrapInt fieldMaxLen, String headFieldName) {
-		head(sb, calcHeadPad(fieldMaxLen.get(), headFieldName), headFieldName);
+	private static void head(List<HeaderField> headers, WrapInt fieldMaxLen, String headFieldName) {
+		head(headers, calcHeadPad(fieldMaxLen.get(), headFieldName), headFieldName);
 	}
 	
-	private static void head(List<HeaderField> header, int padSpaceNum, String headFieldName) {
-		header.add(new HeaderField(headFieldName, padSpaceNum));
+	private static void head(List<HeaderField> headers, int padSpaceNum, String headFieldName) {
+		headers.add(new HeaderField(headFieldName, padSpaceNum));
 	}
 	
 	/**
