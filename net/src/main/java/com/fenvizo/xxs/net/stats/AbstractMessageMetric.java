@@ -228,16 +228,16 @@ public abstract class AbstractMessageMetric<CS extends CodeStat, SS extends Sing
      */
     private void handleQueue() {
         while (true) {
-            SS rs;
+            SS ss;
             try {
-                rs = singleCodeQueue.take();
+                ss = singleCodeQueue.take();
             } catch (InterruptedException e) {
                 log.info("single code queue Interrupted");
                 handleRemain();
                 break;
             }
-            CS stat = codeStats.get(rs.code);
-            handleOneMsgStat(rs, stat);
+            CS stat = codeStats.get(ss.code);
+            handleOneMsgStat(ss, stat);
         }
     }
 
@@ -245,10 +245,10 @@ public abstract class AbstractMessageMetric<CS extends CodeStat, SS extends Sing
         int size = singleCodeQueue.size();
         if (size > 0) {
             log.info("single code queue remain size {}, keep handle it", size);
-            SS rs;
-            while ((rs = singleCodeQueue.poll()) != null) {
-                CS stat = codeStats.get(rs.code);
-                handleOneMsgStat(rs, stat);
+            SS ss;
+            while ((ss = singleCodeQueue.poll()) != null) {
+                CS stat = codeStats.get(ss.code);
+                handleOneMsgStat(ss, stat);
             }
             log.info("single code queue remain size {} handled", size);
         }
