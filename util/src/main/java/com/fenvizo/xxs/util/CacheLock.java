@@ -32,8 +32,7 @@ public class CacheLock {
 	 */
 	public static ReentrantLock getLock(Class<?> clazz, Object key) {
 		//生成动态key
-		String lkey = key(clazz,key);
-		return getLock(lkey);
+		return getLock(key(clazz,key));
 	}
 	
 	protected static int size(){
@@ -87,9 +86,7 @@ public class CacheLock {
             key = "null";
             log.error("lock key为null. class: " + clz.getName());
         }
-		String cname = clz.getName();
-		String kstr = key.toString();
-		return cname + "_" + kstr;
+		return clz.getName() + "_" + key.toString();
 	}
 
 }
