@@ -4,5 +4,5 @@ package com.fenvizo.xxs.client.net;
  * MSG <--> Listener 映射关系
  */
 public interface AsyncListenerFactory {
-    AsyncListener getAsyncListener(int msgId);
+    AsyncListener getAsyncListener(int code);
 }

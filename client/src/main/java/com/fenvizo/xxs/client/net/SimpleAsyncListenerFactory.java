@@ -18,9 +18,9 @@ public class SimpleAsyncListenerFactory implements AsyncListenerFactory {
             client.uid(), msg.code(), new String(msg.getData(), StandardCharsets.UTF_8));
 
     @Override
-    public AsyncListener getAsyncListener(int msgId) {
-        for (ClientCode code : ClientCode.values()) {
-            if (code.getCode() == msgId) {
+    public AsyncListener getAsyncListener(int code) {
+        for (ClientCode clientCode : ClientCode.values()) {
+            if (clientCode.getCode() == code) {
                 return listener;
             }
         }
